@@ -34,14 +34,14 @@ public class LaunchActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch);
 
-        MobileAds.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(getString(R.string.full_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.setAdUnitId(getString(R.string.full_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+            public void onAdClosed() {
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -52,8 +52,8 @@ public class LaunchActivity extends Activity {
             public void run() {
                 startActivity(new Intent(LaunchActivity.this, BaseActivity.class));
                 finish();
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 } else {
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }

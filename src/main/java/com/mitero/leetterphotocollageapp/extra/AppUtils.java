@@ -165,7 +165,7 @@ public class AppUtils {
     public static boolean checkAndRequestPermissions(Context mContext, String[] permissions, int reqId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                int permissionCheck = a.g.e.a_2.a(mContext.getApplicationContext(), permission);
+                int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(mContext.getApplicationContext(), permission);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     androidx.core.app.ActivityCompat.requestPermissions((Activity) mContext, permissions, reqId);
                     return false;

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,7 +58,7 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * The archive is opened from a File, so the asset stream is copied out first. Entries are
-     * extracted into getFilesDir(), and key is passed only when the zipFile.a() check is true.
+     * extracted into getFilesDir(), and key is passed only when the zipFile.isEncrypted() check is true.
      * Returns false on either exception type.
      */
     private boolean extractAsset(String assetPath, String key, String filename) {
@@ -65,13 +68,13 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
             InputStream inputStream = assetManager.open(assetPath);
             file = writeStreamToFile(inputStream, filename);
             try {
-                c.a.a.a.b_2 zipFile = new c.a.a.a.b_2(file);
-                if (zipFile.a()) {
-                    zipFile.b(key);
+                ZipFile zipFile = new ZipFile(file);
+                if (zipFile.isEncrypted()) {
+                    zipFile.setPassword(key);
                 }
-                zipFile.a(context.getFilesDir()+"/");
+                zipFile.extractAll(context.getFilesDir()+"/");
                 return true;
-            } catch (c.a.a.c.a_2 e) {
+            } catch (ZipException e) {
                 e.printStackTrace();
                 return false;
             }

@@ -45,14 +45,14 @@ public class BlurBuilder {
             sourceBitmap = scaleDown(sourceBitmap);
 
         Bitmap blurredBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Allocation input = Allocation.a(renderScript, sourceBitmap, Allocation.MipmapControl.MIPMAP_NONE, 2);
-        Allocation output = Allocation.a(renderScript, blurredBitmap);
-        ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(renderScript, input.c());
+        Allocation input = Allocation.createFromBitmap(renderScript, sourceBitmap, Allocation.MipmapControl.MIPMAP_NONE, 2);
+        Allocation output = Allocation.createFromBitmap(renderScript, blurredBitmap);
+        ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(renderScript, input.getElement());
         intrinsicBlur.setRadius(getRadius());
-        intrinsicBlur.c(input);
-        intrinsicBlur.b(output);
-        output.a(blurredBitmap);
-        renderScript.a();
+        intrinsicBlur.setInput(input);
+        intrinsicBlur.forEach(output);
+        output.copyTo(blurredBitmap);
+        renderScript.destroy();
 
         return blurredBitmap;
     }

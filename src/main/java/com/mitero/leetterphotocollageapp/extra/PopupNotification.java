@@ -55,24 +55,24 @@ public class PopupNotification extends BroadcastReceiver {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String instruction = "Make your photo fabulous with " + context.getResources().getString(R.string.app_name);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
-            builder.b(context.getResources().getString(R.string.app_name));
+            builder.setContentTitle(context.getResources().getString(R.string.app_name));
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.a(instruction);
+            bigTextStyle.bigText(instruction);
             builder.setStyle(bigTextStyle);
-            builder.a(context.getResources().getColor(R.color.colorPrimary));
+            builder.setColor(context.getResources().getColor(R.color.colorPrimary));
             builder.setSound(soundUri);
-            builder.c(R.drawable.ic_notification);
-            builder.a(instruction);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setContentText(instruction);
             builder.setLargeIcon(largeImage);
-            builder.b(Notification.PRIORITY_HIGH);
-            builder.a(true);
-            builder.a(when);
-            builder.a(pendingIntent);
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setAutoCancel(true);
+            builder.setWhen(when);
+            builder.setContentIntent(pendingIntent);
             // Pattern in milliseconds: wait 1000, vibrate 1000, pause 1000, vibrate 1000, pause
             // 1000.
             long[] pattern = {1000, 1000, 1000, 1000, 1000};
             builder.setVibrate(pattern);
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             notificationManager.notify(notificationId, notification);
             notificationId++;
         } else {

@@ -32,6 +32,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
+    public static Uri imageUri;
     DrawerLayout drawer;
     boolean permissionGranted;
     private AdView adView;
@@ -71,21 +72,21 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // data is only read when the result is RESULT_OK. The picked Uri is passed through a
-        // static field, not an extra.
+        // static field, not an extra, to the crop screen.
         if (resultCode == RESULT_OK && requestCode == 101) {
-            PhotoTextActivity.pickedImageUri = data.getData();
-            startActivity(new Intent(BaseActivity.this, PhotoTextActivity.class));
+            imageUri = data.getData();
+            startActivity(new Intent(BaseActivity.this, CropPhotoActivity.class));
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (drawer.e(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.a("Are you sure want to exit app?");
-            alertDialogBuilder.a("Yes",
+            alertDialogBuilder.setMessage("Are you sure want to exit app?");
+            alertDialogBuilder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -94,8 +95,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                             BaseActivity.super.onBackPressed();
                         }
                     });
-            alertDialogBuilder.b("No", null);
-            alertDialogBuilder.c();
+            alertDialogBuilder.setNegativeButton("No", null);
+            alertDialogBuilder.show();
         }
     }
 
@@ -119,7 +120,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             intent = new Intent(this, PrivacyPolicyActivity.class);
             startActivity(intent);
         }
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     public void onClickCall(View view) {
@@ -133,7 +134,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(BaseActivity.this, MyPhotoActivity.class));
             }
         } else if(view.getId() == R.id.imgMenu) {
-            drawer.f(Gravity.START);
+            drawer.openDrawer(Gravity.START);
         }
     }
 
@@ -194,10 +195,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.showPermissionSettingsDialog(this);
                 } else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-                    mBuilder.b("Permission Denied");
-                    mBuilder.a(true);
-                    mBuilder.a("Without this permission the app is unable to access photo");
-                    mBuilder.b("RE-TRY", new DialogInterface.OnClickListener() {
+                    mBuilder.setTitle("Permission Denied");
+                    mBuilder.setCancelable(true);
+                    mBuilder.setMessage("Without this permission the app is unable to access photo");
+                    mBuilder.setNegativeButton("RE-TRY", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -206,7 +207,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     });
-                    mBuilder.c();
+                    mBuilder.show();
                 }
             }
             if (permissionGranted) {

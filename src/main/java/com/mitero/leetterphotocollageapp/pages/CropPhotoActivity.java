@@ -13,11 +13,10 @@ import android.view.Display;
 import android.widget.ImageView;
 
 import com.mitero.leetterphotocollageapp.R;
-import com.google.android.gms.internal.ads.cn0;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import compat.CompatActivity;
-import compat.DialogParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import actions.DialogClickListener;
 import actions.ViewClickListener;
@@ -29,7 +28,7 @@ import java.io.InputStream;
  * Class: CropPhotoActivity
  * Purpose: Used to crop the imported photos
  */
-public class CropPhotoActivity extends CompatActivity {
+public class CropPhotoActivity extends AppCompatActivity {
 
     public static Bitmap sharedBitmap = null;
     public ImageView backButton, rotateButton, saveButton, flipButton;
@@ -57,15 +56,12 @@ public class CropPhotoActivity extends CompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        cn0 msg = new cn0(CropPhotoActivity.this);
-        DialogParams params = (DialogParams) msg.l;
-        params.message = "Do you want to go back without crop?";
-        params.negativeButtonText = "No";
+        AlertDialog.Builder msg = new AlertDialog.Builder(CropPhotoActivity.this);
+        msg.setMessage("Do you want to go back without crop?");
         // A null listener means "No" only dismisses the dialog.
-        params.negativeButtonListener = null;
-        params.positiveButtonText = "yes";
-        params.positiveButtonListener = new DialogClickListener(this, 1);
-        msg.a().show();
+        msg.setNegativeButton("No", null);
+        msg.setPositiveButton("yes", new DialogClickListener(this, 1));
+        msg.create().show();
     }
 
     /**

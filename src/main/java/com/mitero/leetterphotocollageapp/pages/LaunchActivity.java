@@ -10,13 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
 
-import androidx.activity.b_2;
-
-import com.mitero.leetterphotocollageapp.MyApplication;
 import com.mitero.leetterphotocollageapp.R;
 import com.mitero.leetterphotocollageapp.extra.PopupNotification;
-
-import startup.StartupHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,7 +36,6 @@ public class LaunchActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch);
-        StartupHelper.start(((MyApplication) getApplication()).startupState, this);
 
         /***For Getting the notification***/
         Calendar calendar = Calendar.getInstance();
@@ -80,7 +74,13 @@ public class LaunchActivity extends Activity {
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
         // Keeps the splash screen visible for 3000 ms before the posted task runs.
-        new Handler().postDelayed(new b_2(5, this), 3000L);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                startActivity(new Intent(LaunchActivity.this, BaseActivity.class));
+                finish();
+            }
+        }, 3000L);
     }
 
 }

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.mitero.leetterphotocollageapp.R;
 import com.mitero.leetterphotocollageapp.extra.AppUtils;
 import com.google.android.gms.ads.AdListener;
@@ -141,7 +142,7 @@ public class MyPhotoActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(PhotoViewHolder holder, final int position) {
-            b.a.a.c_2.a(MyPhotoActivity.this).a(Uri.parse("file://" + photoPaths.get(position))).a(holder.photoImage);
+            Glide.with(MyPhotoActivity.this).load(Uri.parse("file://" + photoPaths.get(position))).into(holder.photoImage);
             holder.selectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,8 +151,8 @@ public class MyPhotoActivity extends AppCompatActivity {
                     intent.putExtra("path",photoPaths.get(position));
                     intent.putExtra("isFromEditor",false);
                     startActivity(intent);
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
                     }
@@ -206,7 +207,7 @@ public class MyPhotoActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
 
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }

@@ -155,7 +155,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -212,7 +212,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
 
         bgColorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void a(int i, int i1, int color) {
+            public void onColorChangeListener(int i, int i1, int color) {
                 // Tag "0" marks a reset done from code; skip it once
                 if(bgColorSlider.getTag().toString().equals("0")){
                     bgColorSlider.setTag("1");
@@ -231,7 +231,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                 // a blurred copy, the view ends up showing the unblurred color.
                 blurSeekBar.setProgress(defaultBlurProgress);
                 bgRecycler.setTag("-1");
-                bgRecycler.g(0);
+                bgRecycler.scrollToPosition(0);
                 bgAdapter.notifyDataSetChanged();
                 bgImage.setImageBitmap(backgroundBitmap);
             }
@@ -239,7 +239,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
 
         textColorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void a(int i, int i1, int color) {
+            public void onColorChangeListener(int i, int i1, int color) {
                 // currentTextSticker must be set here. The text panel holding this slider is only
                 // made visible after a text sticker has been made current.
                 HashMap<String, Integer> oneMap = textAttributeMaps.get(currentTextSticker.getId());
@@ -415,7 +415,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                         textAttributeMaps.add(oneMap);
                         textColorSlider.setColorBarPosition(100);
                         fontAdapter.notifyDataSetChanged();
-                        fontRecycler.g(0);
+                        fontRecycler.scrollToPosition(0);
 
                         addTextLayout.setVisibility(View.VISIBLE);
 
@@ -740,7 +740,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                 protected void onPostExecute(File file) {
                     progressDialog.dismiss();
                     // On success the preview opens with the file path and this screen finishes
-                    // before the interstitial is shown. It is shown only when b() returns true.
+                    // before the interstitial is shown. It is shown only when isLoaded() returns true.
                     if (file != null) {
                         Intent intent = new Intent(PhotoTextActivity.this, PreviewActivity.class);
                         intent.putExtra("path", file.getPath());
@@ -748,7 +748,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                         startActivity(intent);
                         finish();
 
-                        if (interstitialAd.b()) {
+                        if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
                             Log.d("TAG", "The interstitial wasn't loaded yet.");
@@ -1260,7 +1260,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                 fontAdapter.notifyDataSetChanged();
                 // Restores this sticker's saved font row and color-bar position from its map,
                 // which is looked up by the sticker's id.
-                fontRecycler.g(textAttributeMaps.get(currentTextSticker.getId()).get("font"));
+                fontRecycler.scrollToPosition(textAttributeMaps.get(currentTextSticker.getId()).get("font"));
                 textColorSlider.setColorBarPosition(textAttributeMaps.get(currentTextSticker.getId()).get("color"));
                 addTextLayout.setVisibility(View.VISIBLE);
                 // Scrolls the toolbar to its right end when the text panel opens.
@@ -1369,7 +1369,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                 pickedImageUri = data.getData();
                 blurSeekBar.setProgress(defaultBlurProgress);
                 bgRecycler.setTag("-1");
-                bgRecycler.g(0);
+                bgRecycler.scrollToPosition(0);
                 bgAdapter.notifyDataSetChanged();
                 if(bgColorSlider.getColorBarPosition() != 0){
                     bgColorSlider.setColorBarPosition(0);

@@ -109,8 +109,8 @@ public class PreviewActivity extends AppCompatActivity {
             startActivity(Intent.createChooser(shareIntent,"Share via"));
         } else if(view.getId() == R.id.imgDelete) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PreviewActivity.this);
-            alertDialogBuilder.a("Are you sure to delete?");
-            alertDialogBuilder.a("Yes",
+            alertDialogBuilder.setMessage("Are you sure to delete?");
+            alertDialogBuilder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
@@ -142,8 +142,8 @@ public class PreviewActivity extends AppCompatActivity {
                             PreviewActivity.super.onBackPressed();
                         }
                     });
-            alertDialogBuilder.b("No", null);
-            alertDialogBuilder.c();
+            alertDialogBuilder.setNegativeButton("No", null);
+            alertDialogBuilder.show();
         }
     }
 

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mitero.leetterphotocollageapp.R;
 import com.mitero.leetterphotocollageapp.extra.CustomImgFrame;
 import com.mitero.leetterphotocollageapp.extra.LetterCoordinates;
-import com.mitero.leetterphotocollageapp.extra.Utils;
+import com.mitero.leetterphotocollageapp.extra.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -178,7 +178,7 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
 
         // The editor is a square 20dp narrower than the screen, and every later size is derived
         // from this width.
-        screenWidth -= (int) (Utils.getDensity(this) * 20.0F);
+        screenWidth -= (int) (AppUtils.getDensity(this) * 20.0F);
 
         editorLayout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth));
 
@@ -202,7 +202,7 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
 
                         // The picked image is scaled to the square editor size before it is used
                         // as the mask fill.
-                        bitmap = Utils.scaleBitmap(bitmap, screenWidth, screenWidth);
+                        bitmap = AppUtils.scaleBitmap(bitmap, screenWidth, screenWidth);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -251,16 +251,16 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
             protected Void doInBackground(Void... Void) {
 
                 try {
-                    bitmap = BitmapFactory.decodeFile(Utils.appFolder + "/alphabet/" + letters[index] + "/frame.png");
+                    bitmap = BitmapFactory.decodeFile(AppUtils.appFolder + "/alphabet/" + letters[index] + "/frame.png");
                     bitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, false);
 
-                    thumb = BitmapFactory.decodeFile(Utils.appFolder + "/alphabet/" + letters[index] + "/thumb.png");
+                    thumb = BitmapFactory.decodeFile(AppUtils.appFolder + "/alphabet/" + letters[index] + "/thumb.png");
                     // The letter assets are laid out for a 720px-wide reference, so sizes are
                     // scaled by screenWidth / 720. Multiplying before dividing keeps the integer
                     // precision; for example, a 360px thumb on a 1040px editor becomes 520px.
                     thumb = Bitmap.createScaledBitmap(thumb, screenWidth * thumb.getWidth() / 720, screenWidth * thumb.getHeight() / 720, false);
 
-                    outlineBitmap = BitmapFactory.decodeFile(Utils.appFolder + "/alphabet/" + letters[index] + "/outline.png");
+                    outlineBitmap = BitmapFactory.decodeFile(AppUtils.appFolder + "/alphabet/" + letters[index] + "/outline.png");
                     outlineBitmap = Bitmap.createScaledBitmap(outlineBitmap, screenWidth * outlineBitmap.getWidth() / 720, screenWidth * outlineBitmap.getHeight() / 720, false);
 
                 } catch (Exception e) {
@@ -330,15 +330,15 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
     }
 
     void addLetter() {
-        Bitmap bitmap = Utils.captureView(maskFrame);
+        Bitmap bitmap = AppUtils.captureView(maskFrame);
 
         Bitmap scaledBitmap;
 
         if (String.valueOf(letters[index]).equals(" ")) {
             // A space becomes a blank 150px-wide slot at the shared letter height of 335.
-            scaledBitmap = Utils.scaleBitmap(bitmap, 150, 335);
+            scaledBitmap = AppUtils.scaleBitmap(bitmap, 150, 335);
         } else {
-            scaledBitmap = Utils.scaleBitmap(bitmap, bitmap.getWidth(), 335);
+            scaledBitmap = AppUtils.scaleBitmap(bitmap, bitmap.getWidth(), 335);
 
             // This adds 3px on every side for the outline. The scaled letter is centred and the
             // outline is stretched to cover the enlarged bitmap.
