@@ -31,8 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 /** Pictures made for the tests, a gallery-like provider for them, and waits on the app's tasks. */
 public final class TestSupport {
 
-    /** Serves files as a gallery does: content://test.gallery/<path>, with the MediaStore DATA column. */
+    /**
+     * Serves files as a gallery does: content://test.gallery/<path>, with the MediaStore DATA column.
+     * As the media store ("media"), it keeps the paths in media and deletes rows by DATA.
+     */
     public static class Gallery extends ContentProvider {
+        public static final java.util.Set<String> media = new java.util.HashSet<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -62,7 +67,7 @@ public final class TestSupport {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            return media.remove(args[0]) ? 1 : 0;
         }
 
         @Override
