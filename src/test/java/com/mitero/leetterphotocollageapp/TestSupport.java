@@ -12,17 +12,26 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.mitero.leetterphotocollageapp.extra.AppUtils;
 import com.mitero.leetterphotocollageapp.extra.AssetUnzipTask;
+import com.mitero.leetterphotocollageapp.pages.PhotoTextActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,7 +45,7 @@ public final class TestSupport {
      * As the media store ("media"), it keeps the paths in media and deletes rows by DATA.
      */
     public static class Gallery extends ContentProvider {
-        public static final java.util.Set<String> media = new java.util.HashSet<>();
+        public static final Set<String> media = new HashSet<>();
 
         @Override
         public boolean onCreate() {
@@ -51,7 +60,7 @@ public final class TestSupport {
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
@@ -93,7 +102,7 @@ public final class TestSupport {
     }
 
     /** Clicks the view and runs what the click posted, as a dialog's buttons do. */
-    public static void tap(android.view.View view) {
+    public static void tap(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -127,6 +136,53 @@ public final class TestSupport {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertTrue(Intent.ACTION_PICK.equals(request.getAction()));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** The view as it draws, in a bitmap of its size. */
+    public static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The smallest rectangle holding every pixel of this colour, or null if there is none. */
+    public static Rect bounds(Bitmap bitmap, int color) {
+        Rect rect = null;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    if (rect == null) {
+                        rect = new Rect(x, y, x + 1, y + 1);
+                    }
+                    rect.union(x, y, x + 1, y + 1);
+                }
+            }
+        }
+        return rect;
+    }
+
+    /** Sends one touch event of this action at (x, y) to the view; true if it was consumed. */
+    public static boolean touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A finger put down at (x0, y0), moved to (x1, y1) and lifted. */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Opens the editor on this photo, with the bundled archive extracted, once its background shows. */
+    public static PhotoTextActivity openEditor(Uri photo) {
+        extractAssets(Robolectric.buildActivity(Activity.class).setup().get());
+        PhotoTextActivity.pickedImageUri = photo;
+        PhotoTextActivity editor =
+                Robolectric.buildActivity(PhotoTextActivity.class).setup().get();
+        ImageView background = editor.findViewById(R.id.imgBg);
+        waitFor(() -> background.getDrawable() != null);
+        return editor;
     }
 
     /** Extracts the bundled archive with the app's own task, as the home screen's first Start does. */

@@ -1,5 +1,6 @@
 package com.mitero.leetterphotocollageapp.pages;
 
+import static com.mitero.leetterphotocollageapp.TestSupport.drag;
 import static com.mitero.leetterphotocollageapp.TestSupport.picture;
 import static com.mitero.leetterphotocollageapp.TestSupport.tap;
 import static com.mitero.leetterphotocollageapp.TestSupport.pick;
@@ -18,8 +19,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -40,13 +39,6 @@ public class CropPhotoActivityTest {
     private static CropPhotoActivity openCrop(Uri uri) {
         BaseActivity.imageUri = uri;
         return Robolectric.buildActivity(CropPhotoActivity.class).setup().get();
-    }
-
-    private static void drag(android.view.View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
     /** Home's pick opens the crop screen; the dragged window's pixels become the editor's background. */
