@@ -34,10 +34,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
-    /** The launcher stores today's date, sets the daily 11:00 alarm and opens home after 3 s. */
+    /** The launcher activity stores today's date, sets the daily 11:00 alarm and opens home after 3 s. */
     @Test
     public void launcherSetsDailyAlarmAndOpensHomeAfterSplash() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        // Started as Android's launcher does, from the manifest's MAIN and LAUNCHER entry
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LaunchActivity.class.getName(), main.getComponent().getClassName());
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, main).setup().get();
 
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         assertEquals(today, launch.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("notification", null));

@@ -126,7 +126,8 @@ public class CustomImgFrame extends View {
         canvas.getHeight();
         canvas.getWidth();
         // The offset is applied twice, once by translate and once as the draw position, both under
-        // scale. onTouchEvent divides moves by scale * 2 to match.
+        // scale. onTouchEvent divides moves by scale * 2 to match. The save is what restore undoes.
+        canvas.save();
         canvas.scale(scale, scale, canvas.getWidth() / 2, canvas.getHeight() / 2);
         canvas.translate(offsetX, offsetY);
         super.onDraw(canvas);
