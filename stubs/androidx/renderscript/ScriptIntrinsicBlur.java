@@ -1,9 +1,12 @@
 // Stand-in for androidx.renderscript's ScriptIntrinsicBlur, which no registry here serves: only the members this app calls.
-// A Gaussian blur in plain Java: sigma = radius / 2, kernel half-width ceil(radius), a horizontal
-// then a vertical pass on each of A, R, G, B, edges clamped.
+// The Gaussian blur itself is JH Labs' GaussianFilter (com.jhlabs:filters), a pass each way on the ARGB pixels,
+// edges clamped.
 package androidx.renderscript;
 
-import java.util.Arrays;
+import com.jhlabs.image.ConvolveFilter;
+import com.jhlabs.image.GaussianFilter;
+
+import java.awt.image.Kernel;
 
 public class ScriptIntrinsicBlur {
 
@@ -36,46 +39,12 @@ public class ScriptIntrinsicBlur {
         if (output.width != w || output.height != h) {
             throw new IllegalArgumentException("output size differs from the input's");
         }
-        int r = (int) Math.ceil(radius);
-        float[] kernel = new float[2 * r + 1];
-        float total = 0f;
-        for (int k = -r; k <= r; k++) {
-            kernel[k + r] = (float) Math.exp(-2.0 * k * k / (radius * radius));
-            total += kernel[k + r];
-        }
-        int[] src = input.pixels;
-        int[] result = new int[w * h];
-        float[] tmp = new float[w * h];
-        float[] row = new float[w];
-        for (int shift = 0; shift < 32; shift += 8) {
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    float sum = 0f;
-                    for (int k = -r; k <= r; k++) {
-                        sum += kernel[k + r] * ((src[y * w + clamp(x + k, w)] >>> shift) & 0xff);
-                    }
-                    tmp[y * w + x] = sum;
-                }
-            }
-            for (int y = 0; y < h; y++) {
-                Arrays.fill(row, 0f);
-                for (int k = -r; k <= r; k++) {
-                    int from = clamp(y + k, h) * w;
-                    float f = kernel[k + r];
-                    for (int x = 0; x < w; x++) {
-                        row[x] += f * tmp[from + x];
-                    }
-                }
-                for (int x = 0; x < w; x++) {
-                    int v = Math.round(row[x] / (total * total));
-                    result[y * w + x] |= Math.min(255, Math.max(0, v)) << shift;
-                }
-            }
-        }
-        System.arraycopy(result, 0, output.pixels, 0, result.length);
-    }
-
-    private static int clamp(int i, int n) {
-        return i < 0 ? 0 : (i >= n ? n - 1 : i);
+        Kernel kernel = GaussianFilter.makeKernel(radius);
+        int[] transposed = new int[w * h];
+        // Each pass blurs the rows and transposes, so the second pass blurs the columns
+        GaussianFilter.convolveAndTranspose(kernel, input.pixels, transposed, w, h, true, true, false,
+                ConvolveFilter.CLAMP_EDGES);
+        GaussianFilter.convolveAndTranspose(kernel, transposed, output.pixels, h, w, true, false, true,
+                ConvolveFilter.CLAMP_EDGES);
     }
 }
