@@ -58,8 +58,8 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * The archive is opened from a File, so the asset stream is copied out first. Entries are
-     * extracted into getFilesDir(), and key is passed only when the zipFile.isEncrypted() check is true.
-     * Returns false on either exception type.
+     * extracted into getFilesDir(), and key is passed only when the zipFile.isEncrypted() check is
+     * true. Returns false on either exception type.
      */
     private boolean extractAsset(String assetPath, String key, String filename) {
         AssetManager assetManager = context.getAssets();
