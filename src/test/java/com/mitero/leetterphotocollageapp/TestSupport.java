@@ -22,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mitero.leetterphotocollageapp.extra.AppUtils;
 import com.mitero.leetterphotocollageapp.extra.AssetUnzipTask;
 import com.mitero.leetterphotocollageapp.pages.PhotoTextActivity;
@@ -136,6 +138,12 @@ public final class TestSupport {
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertTrue(Intent.ACTION_PICK.equals(request.getAction()));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** The list's row at this position, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The view as it draws, in a bitmap of its size. */

@@ -5,6 +5,7 @@ import static com.mitero.leetterphotocollageapp.TestSupport.openEditor;
 import static com.mitero.leetterphotocollageapp.TestSupport.picture;
 import static com.mitero.leetterphotocollageapp.TestSupport.pick;
 import static com.mitero.leetterphotocollageapp.TestSupport.render;
+import static com.mitero.leetterphotocollageapp.TestSupport.row;
 import static com.mitero.leetterphotocollageapp.TestSupport.tap;
 import static com.mitero.leetterphotocollageapp.TestSupport.toGallery;
 import static com.mitero.leetterphotocollageapp.TestSupport.touch;
@@ -29,8 +30,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitero.leetterphotocollageapp.R;
 import com.rtugeek.android.colorseekbar.ColorSeekBar;
@@ -105,18 +104,13 @@ public class PhotoTextActivityTest {
         assertEquals(300, shown().getWidth());
     }
 
-    private View item(RecyclerView list, int position) {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** A listed background shows unblurred and marked; a colour from the bar paints a square and unmarks it. */
     @Test
     public void backgroundListAndColourBarReplaceTheBackground() {
         editor.changeBgButton.performClick();
         assertEquals(View.VISIBLE, editor.bgLayout.getVisibility());
         assertEquals(3, editor.bgRecycler.getAdapter().getItemCount());
-        item(editor.bgRecycler, 1).findViewById(R.id.llSelect).performClick();
+        row(editor.bgRecycler, 1).findViewById(R.id.llSelect).performClick();
 
         int color = BitmapFactory.decodeFile(editor.bgPaths.get(1)).getPixel(0, 0);
         assertEquals("1", editor.bgRecycler.getTag());
@@ -125,7 +119,7 @@ public class PhotoTextActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(color, shown().getPixel(200, 200));
         assertSame(editor.backgroundBitmap, shown());
-        View border = item(editor.bgRecycler, 1).findViewById(R.id.llBorder);
+        View border = row(editor.bgRecycler, 1).findViewById(R.id.llBorder);
         waitFor(() -> ((ColorDrawable) border.getBackground()).getColor() == Color.WHITE);
 
         ColorSeekBar bar = editor.bgColorSlider;
@@ -144,7 +138,7 @@ public class PhotoTextActivityTest {
     @Test
     public void doneSavesTheEditorAndOpensPreview() {
         editor.stickerButton.performClick();
-        item(editor.stickerRecycler, 0).findViewById(R.id.llSelect).performClick();
+        row(editor.stickerRecycler, 0).findViewById(R.id.llSelect).performClick();
         touch(editor.stickerView, MotionEvent.ACTION_DOWN, 160, 160);
         touch(editor.stickerView, MotionEvent.ACTION_UP, 160, 160);
         Bitmap selected = render(editor.editorLayout);

@@ -5,6 +5,7 @@ import static com.mitero.leetterphotocollageapp.TestSupport.drag;
 import static com.mitero.leetterphotocollageapp.TestSupport.openEditor;
 import static com.mitero.leetterphotocollageapp.TestSupport.picture;
 import static com.mitero.leetterphotocollageapp.TestSupport.render;
+import static com.mitero.leetterphotocollageapp.TestSupport.row;
 import static com.mitero.leetterphotocollageapp.TestSupport.toGallery;
 import static com.mitero.leetterphotocollageapp.TestSupport.touch;
 import static com.mitero.leetterphotocollageapp.TestSupport.waitFor;
@@ -61,9 +62,7 @@ public class StickerEditingTest {
         while (!paths.get(position).endsWith(name)) {
             position++;
         }
-        int found = position;
-        waitFor(() -> list.findViewHolderForAdapterPosition(found) != null);
-        return list.findViewHolderForAdapterPosition(found).itemView.findViewById(R.id.llSelect);
+        return row(list, position).findViewById(R.id.llSelect);
     }
 
     private static void assertNear(int expected, int actual) {
@@ -163,8 +162,8 @@ public class StickerEditingTest {
         return editor.currentTextSticker;
     }
 
-    private int fontRowColor(int row) {
-        View select = editor.fontRecycler.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.llSelect);
+    private int fontRowColor(int position) {
+        View select = row(editor.fontRecycler, position).findViewById(R.id.llSelect);
         return ((ColorDrawable) select.getBackground()).getColor();
     }
 
@@ -179,8 +178,7 @@ public class StickerEditingTest {
         assertEquals(View.VISIBLE, editor.addTextLayout.getVisibility());
         Typeface first = hi.textView.getTypeface();
 
-        waitFor(() -> editor.fontRecycler.findViewHolderForAdapterPosition(1) != null);
-        editor.fontRecycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llSelect).performClick();
+        row(editor.fontRecycler, 1).findViewById(R.id.llSelect).performClick();
         assertNotSame(first, hi.textView.getTypeface());
         View bar = editor.textColorSlider;
         drag(bar, bar.getWidth() / 4f, 5, bar.getWidth() / 4f, 5);
