@@ -57,12 +57,18 @@ public class StickerView extends View {
 
     /** Adds the sticker centred, its longer side half the shorter side of the view. */
     public void addSticker(Sticker sticker) {
-        add(sticker, 0, 0);
+        addSticker(sticker, 0, 0);
     }
 
-    /** Adds the sticker centred and scaled to width x height pixels. */
+    /** Adds the sticker centred and scaled to width x height pixels (0 for the default size). */
     public void addSticker(Sticker sticker, int width, int height) {
-        add(sticker, width, height);
+        stickers.add(sticker);
+        if (getWidth() == 0 || getHeight() == 0) {
+            pending.put(sticker, new int[]{width, height});
+        } else {
+            place(sticker, width, height);
+        }
+        invalidate();
     }
 
     public void refresh() {
@@ -113,16 +119,6 @@ public class StickerView extends View {
     void removeCurrentSticker() {
         stickers.remove(current);
         current = null;
-        invalidate();
-    }
-
-    private void add(Sticker sticker, int width, int height) {
-        stickers.add(sticker);
-        if (getWidth() == 0 || getHeight() == 0) {
-            pending.put(sticker, new int[]{width, height});
-        } else {
-            place(sticker, width, height);
-        }
         invalidate();
     }
 
