@@ -20,7 +20,7 @@ import com.mitero.leetterphotocollageapp.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Static helpers plus shared preference state. prefs and prefsEditor are static and only set by
@@ -115,7 +115,9 @@ public class AppUtils {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             // Calculate inSampleSize
             int inSampleSize = 1;
@@ -123,16 +125,18 @@ public class AppUtils {
             // Example: a 4000x3000 file with both requests 1000 gives 2000 and 1500, so the size
             // becomes 2; the next check gives 1000 and 750, which stops the loop and decodes
             // 2000x1500.
-            while ((options.outWidth / inSampleSize)/2 >= reqHeight
-                    && (options.outHeight / inSampleSize)/2 >= reqWidth) {
+            while ((options.outWidth / inSampleSize)/2 >= reqWidth
+                    && (options.outHeight / inSampleSize)/2 >= reqHeight) {
                 inSampleSize *= 2;
             }
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
             options.inSampleSize = inSampleSize;
 
-            bm = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-        } catch (FileNotFoundException e) {
+            in = new FileInputStream(file);
+            bm = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             bm = null;
         }

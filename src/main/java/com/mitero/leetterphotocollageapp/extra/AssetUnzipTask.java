@@ -25,6 +25,7 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
     private String assetPath;
     private String password;
     private ProgressDialog progressDialog;
+    private boolean extracted;
 
     public AssetUnzipTask(Context context, String assetPath, String password, OnCompleteListener listener) {
         this.context = context;
@@ -39,16 +40,13 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
      */
     private File writeStreamToFile(InputStream inputStream, String filename) {
         int bufferSize;
-        File file;
-        try {
-            file = new File(context.getFilesDir() + "/" + filename);
-            OutputStream output = new FileOutputStream(file);
+        File file = new File(context.getFilesDir() + "/" + filename);
+        // Both streams are closed on leaving, a failed read or write included
+        try (InputStream input = inputStream; OutputStream output = new FileOutputStream(file)) {
             byte[] buffer = new byte[1024];
-            while ((bufferSize = inputStream.read(buffer)) > 0) {
+            while ((bufferSize = input.read(buffer)) > 0) {
                 output.write(buffer, 0, bufferSize);
             }
-            output.close();
-            inputStream.close();
         } catch (IOException e) {
             file = null;
             e.printStackTrace();
@@ -86,9 +84,9 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        // The asset path doubles as the name of the copied file. The result is ignored, so
-        // onComplete runs whether extraction succeeded or not.
-        extractAsset(assetPath, password, assetPath);
+        // The asset path doubles as the name of the copied file. onComplete runs only when
+        // extraction succeeded, so a failed one is tried again on the next start.
+        extracted = extractAsset(assetPath, password, assetPath);
         return null;
     }
 
@@ -96,14 +94,16 @@ public class AssetUnzipTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         progressDialog.dismiss();
-        listener.onComplete();
+        if (extracted) {
+            listener.onComplete();
+        }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
         // Runs on the UI thread, and ProgressDialog needs an Activity context to show. It is not
-        // cancelable, so the user waits until onComplete.
+        // cancelable, so the user waits until the task ends.
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Please wait preparing page");
         progressDialog.setCancelable(false);

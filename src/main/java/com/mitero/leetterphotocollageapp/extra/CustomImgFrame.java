@@ -59,17 +59,20 @@ public class CustomImgFrame extends View {
     }
 
     /**
-     * The crop origin is (-2 * offsetX, -2 * offsetY), and its size is the view size divided by
-     * scale. For example, offsetX -50, scale 2 and view 400x600 give origin x 100 and size
-     * 200x300. The cast binds before the multiply, so offsetX -50.7 also gives 100. The region
-     * must lie inside image, so offsets must be zero or negative. Width and height above zero
-     * rescale the result.
+     * Crops the part of image that the view shows. onDraw scales about the view's centre and
+     * shifts by twice the offset, so the view's left edge shows image x = viewWidth / 2 * (1 - 1 /
+     * scale) - 2 * offsetX, and the view spans viewWidth / scale image pixels. For example,
+     * offsetX -50, scale 2 and view 400x600 give origin x 200 and size 200x300. Where a pan has
+     * moved the image's edge into the view, only the part of image inside it is taken. Width and
+     * height above zero rescale the result.
      */
     public Bitmap cropBitmap(int width, int height) {
-        int needWidth = (int) offsetX * -1 * 2;
-        int needHeight = (int) offsetY * -1 * 2;
-        int needX = (int) (viewWidth / scale);
-        int needY = (int) (viewHeight / scale);
+        float left = viewWidth / 2 * (1 - 1 / scale) - offsetX * 2;
+        float top = viewHeight / 2 * (1 - 1 / scale) - offsetY * 2;
+        int needWidth = (int) Math.max(0, left);
+        int needHeight = (int) Math.max(0, top);
+        int needX = (int) Math.min(image.getWidth(), left + viewWidth / scale) - needWidth;
+        int needY = (int) Math.min(image.getHeight(), top + viewHeight / scale) - needHeight;
         Bitmap croppedBitmap = Bitmap.createBitmap(image, needWidth, needHeight, needX, needY);
         if (width > 0 && height > 0) {
             croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, width, height, true);

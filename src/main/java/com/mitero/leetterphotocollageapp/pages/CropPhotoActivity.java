@@ -237,8 +237,11 @@ public class CropPhotoActivity extends AppCompatActivity {
 
         // With no transform, the displayed bitmap is the scaled image itself.
         croppedBitmap = originalBitmap;
-        // Exactly one transform is applied: one flip, one rotation, or none.
-        if (orientation == 1) {
+        // Exactly one transform is applied: one flip, one rotation, or none, and none to a photo
+        // that did not decode.
+        if (originalBitmap == null) {
+            croppedBitmap = null;
+        } else if (orientation == 1) {
             croppedBitmap = flipBitmap(originalBitmap, true, false);   // Horizontal flip
         } else if (orientation == 2) {
             croppedBitmap = flipBitmap(originalBitmap, false, true);  // Vertical flip
@@ -262,15 +265,15 @@ public class CropPhotoActivity extends AppCompatActivity {
      * This method is used to get the path using Uri
      */
     public final String getPathFromUri(Uri uri) {
-        // Returns null when the resolver yields no cursor. getColumnIndexOrThrow throws if the
-        // DATA column is absent.
+        // Returns null when the resolver yields no cursor, the cursor has no DATA column (as a
+        // document provider's may not) or no row.
         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-        cursor.moveToFirst();
-        String s = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
         return s;
     }
 

@@ -57,15 +57,15 @@ public class MyPhotoActivity extends AppCompatActivity {
     private void loadPhotos() {
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = null;
+            ArrayList<String> foundPaths = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... params) {
                 // Lists a single folder on external storage named after app_name, without
                 // recursing into subfolders.
                 String savePath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
-                // The list is replaced on the background thread; the adapter is attached only in
-                // onPostExecute.
-                photoPaths = new ArrayList<>();
+                // The list is filled here and replaces photoPaths only in onPostExecute, with the
+                // new adapter, so an adapter still attached reads an unchanged list until then.
                 File photoFolder = new File(savePath);
                 if (photoFolder.exists()) {
                     String[] existingFiles = photoFolder.list();
@@ -74,7 +74,7 @@ public class MyPhotoActivity extends AppCompatActivity {
                         // The suffix check is case-sensitive and has no dot, so "a.JPG" is skipped
                         // but a name ending in "xjpg" is kept.
                         if (file.getName().endsWith("jpg") || file.getName().endsWith("png")) {
-                            photoPaths.add(file.getPath());
+                            foundPaths.add(file.getPath());
                         }
                     }
                 }
@@ -89,6 +89,7 @@ public class MyPhotoActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 }
+                photoPaths = foundPaths;
                 // Newest first by lastModified; equal times keep their listed order because
                 // Collections.sort is stable.
                 Collections.sort(photoPaths,new Comparator<String>() {

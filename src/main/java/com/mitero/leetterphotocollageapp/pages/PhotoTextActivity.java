@@ -65,6 +65,7 @@ import com.rtugeek.android.colorseekbar.ColorSeekBar;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -325,7 +326,9 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                 Bitmap bitmap = null;
                 if (pickedImageUri != null) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(pickedImageUri));
+                        InputStream in = getContentResolver().openInputStream(pickedImageUri);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         bitmap = AppUtils.scaleBitmap(bitmap, screenWidth, screenWidth);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -595,7 +598,8 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     if (v == okButton) {
-                        if (TextUtils.isEmpty(textInput.getText())) {
+                        // The collage is made of the letters a to z alone, so it needs one
+                        if (TextUtils.isEmpty(textInput.getText().toString().replaceAll("[^a-zA-Z]", ""))) {
                             textInput.setError("Please enter text");
                             textInput.requestFocus();
                             return;
@@ -912,6 +916,10 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                                                 } else {
                                                     bitmap = BitmapFactory.decodeFile(
                                                             AppUtils.appFolder + "/style/" + new File(stylePaths.get(position)).getName().replace(".png", "") + "/" + styleWord[i] + ".png");
+                                                }
+                                                // A character with no image in the style, such as a digit, is left out
+                                                if (bitmap == null) {
+                                                    continue;
                                                 }
 
                                                 bitmap = AppUtils.scaleBitmap(bitmap, bitmap.getWidth(), 335);
@@ -1372,6 +1380,8 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                 bgRecycler.scrollToPosition(0);
                 bgAdapter.notifyDataSetChanged();
                 if(bgColorSlider.getColorBarPosition() != 0){
+                    // A reset: the old background stays until the photo replaces it
+                    bgColorSlider.setTag("0");
                     bgColorSlider.setColorBarPosition(0);
                 }
 

@@ -32,6 +32,7 @@ import com.mitero.leetterphotocollageapp.extra.CustomImgFrame;
 import com.mitero.leetterphotocollageapp.extra.LetterCoordinates;
 import com.mitero.leetterphotocollageapp.extra.AppUtils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -86,6 +87,9 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
                     loadFrame();
                 }
             } else {
+                // Off while the collage is drawn: every letter is captured
+                nextButton.setEnabled(false);
+                previousButton.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -165,10 +169,13 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
 
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
+        // Next captures the letter on show, so it stays off until loadFrame shows the first one
+        nextButton.setEnabled(false);
 
         // Letters are lowercased because the asset folder names and coordinate keys are looked up
-        // by the lowercase character. updateText shows them in upper case.
-        letters = text.toLowerCase().toCharArray();
+        // by the lowercase character. updateText shows them in upper case. Only a to z have a
+        // frame, so other characters, such as digits, are left out.
+        letters = text.toLowerCase().replaceAll("[^a-z ]", "").trim().toCharArray();
         updateText();
 
         letterBitmaps = new ArrayList<>();
@@ -198,7 +205,9 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
 
                 if (imageUri != null) {
                     try {
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        InputStream in = getContentResolver().openInputStream(imageUri);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
 
                         // The picked image is scaled to the square editor size before it is used
                         // as the mask fill.

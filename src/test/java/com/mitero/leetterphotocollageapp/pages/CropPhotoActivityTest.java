@@ -14,15 +14,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.mitero.leetterphotocollageapp.R;
+import com.mitero.leetterphotocollageapp.TestSupport;
 
 import java.io.File;
 
@@ -116,6 +120,24 @@ public class CropPhotoActivityTest {
         shown = openCrop(mirrored).croppedBitmap;
         assertTrue(near(Color.BLUE, shown.getPixel(20, 60)));
         assertTrue(near(Color.RED, shown.getPixel(180, 60)));
+    }
+
+    /** A document provider's cursor has no DATA column: the gallery's files, without it. */
+    public static class Documents extends TestSupport.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+        }
+    }
+
+    /** A photo picked from a document provider, which gives no file path, opens all the same. */
+    @Test
+    public void photoFromADocumentProviderOpens() throws Exception {
+        Uri photo = toGallery(picture(200, 100, Color.RED, Color.BLUE, Color.GREEN), "document.png");
+        Robolectric.setupContentProvider(Documents.class, "test.documents");
+        Bitmap shown = openCrop(Uri.parse("content://test.documents" + photo.getPath())).croppedBitmap;
+        assertEquals(200, shown.getWidth());
+        assertEquals(Color.BLUE, shown.getPixel(150, 60));
     }
 
     /** Back asks first: "No" stays, "yes" goes back to the home screen without cropping. */

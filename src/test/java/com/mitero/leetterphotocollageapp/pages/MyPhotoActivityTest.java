@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,12 +21,16 @@ import com.mitero.leetterphotocollageapp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotoActivityTest {
@@ -67,6 +72,28 @@ public class MyPhotoActivityTest {
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(newest.getPath(), preview.getStringExtra("path"));
         assertFalse(preview.getBooleanExtra("isFromEditor", true));
+    }
+
+    /** Back in front, the shown list keeps its rows while the reload runs, then gets the new ones. */
+    @Test
+    public void reloadLeavesTheShownListAloneUntilItIsDone() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        folder.mkdirs();
+        save(folder, "first.png", 1_000_000L);
+        ActivityController<MyPhotoActivity> screen = Robolectric.buildActivity(MyPhotoActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rcMyPhoto);
+        waitFor(() -> list.getAdapter() != null);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+
+        save(folder, "second.png", 2_000_000L);
+        List<Runnable> reloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+        screen.pause().stop().start();
+        reloads.get(0).run();
+        assertEquals(1, shown.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** With no saved photo the list is hidden and "No photo" shows. */

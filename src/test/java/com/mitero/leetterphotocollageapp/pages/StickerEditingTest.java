@@ -121,7 +121,7 @@ public class StickerEditingTest {
         assertTrue(bounds(render(editor.stickerView), YELLOW) != null);
     }
 
-    /** A style and a word render the word from that style's letters, a space as a gap, at its own size. */
+    /** A style and a word render the word from that style's letters, a space as a gap, at its own size; a digit, with no letter, is left out. */
     @Test
     public void fancyTextIsRenderedFromTheChosenStyle() {
         editor.fancyTextButton.performClick();
@@ -133,7 +133,7 @@ public class StickerEditingTest {
         dialog.findViewById(R.id.imgOk).performClick();
         assertEquals("Please enter text", word.getError().toString());
         assertTrue(dialog.isShowing());
-        word.setText("a b");
+        word.setText("a b1");
         dialog.findViewById(R.id.imgOk).performClick();
         assertFalse(dialog.isShowing());
 

@@ -6,6 +6,7 @@ import static com.mitero.leetterphotocollageapp.TestSupport.picture;
 import static com.mitero.leetterphotocollageapp.TestSupport.pick;
 import static com.mitero.leetterphotocollageapp.TestSupport.render;
 import static com.mitero.leetterphotocollageapp.TestSupport.toGallery;
+import static com.mitero.leetterphotocollageapp.TestSupport.touch;
 import static com.mitero.leetterphotocollageapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -48,6 +52,13 @@ public class TextCollageActivityTest {
         waitFor(() -> collage.nextButton.isEnabled());
     }
 
+    /** A finger's tap, which a button that is off ignores. */
+    private static void tapByTouch(View button) {
+        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(button, MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A typed word and a photo make one photo letter each, laid side by side into a sticker on the editor. */
     @Test
     public void wordAndPhotoBecomeALetterCollageSticker() throws Exception {
@@ -57,10 +68,14 @@ public class TextCollageActivityTest {
         EditText word = dialog.findViewById(R.id.edtText);
         dialog.findViewById(R.id.imgOk).performClick();
         assertEquals("Please enter text", word.getError().toString());
-        word.setText(" ab c ");
+        word.setText(" 1 ");
+        dialog.findViewById(R.id.imgOk).performClick();
+        assertTrue(dialog.isShowing());
+        // The digit has no letter frame: the collage leaves it out
+        word.setText(" ab1 c ");
         dialog.findViewById(R.id.imgOk).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("AB C", TextCollageActivity.text);
+        assertEquals("AB1 C", TextCollageActivity.text);
         assertEquals("Select photo", ShadowToast.getTextOfLatestToast());
         pick(editor, toGallery(picture(300, 300, Color.RED, Color.BLUE, Color.GREEN), "photo.png"));
         ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
@@ -84,6 +99,8 @@ public class TextCollageActivityTest {
         next(collage, 132, 92);
 
         collage.nextButton.performClick();
+        // A second tap while the collage is drawn finds Next off
+        tapByTouch(collage.nextButton);
         waitFor(() -> collage.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(collage).getResultCode());
         Bitmap result = TextCollageActivity.collageResult;
@@ -100,6 +117,19 @@ public class TextCollageActivityTest {
         shadowOf(editor).receiveResult(open.intent, Activity.RESULT_OK, null);
         Bitmap stickers = render(editor.stickerView);
         assertTrue(bounds(stickers, Color.RED) != null || bounds(stickers, Color.BLUE) != null);
+    }
+
+    /** A photo that fails to load and a cancelled pick leave Next off, as no letter shows. */
+    @Test
+    public void nextStaysOffWhileNoLetterShows() {
+        TextCollageActivity.text = "A";
+        TextCollageActivity.imageUri = null;
+        TextCollageActivity collage = Robolectric.buildActivity(TextCollageActivity.class).setup().get();
+        waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        assertEquals("Please select another image", ShadowToast.getTextOfLatestToast());
+        shadowOf(collage).receiveResult(shadowOf(collage).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        tapByTouch(collage.nextButton);
+        assertEquals(0, collage.index);
     }
 
     /** Change image picks another photo for the letters. */
