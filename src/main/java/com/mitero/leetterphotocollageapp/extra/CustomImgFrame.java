@@ -62,17 +62,15 @@ public class CustomImgFrame extends View {
      * Crops the part of image that the view shows. onDraw scales about the view's centre and
      * shifts by twice the offset, so the view's left edge shows image x = viewWidth / 2 * (1 - 1 /
      * scale) - 2 * offsetX, and the view spans viewWidth / scale image pixels. For example,
-     * offsetX -50, scale 2 and view 400x600 give origin x 200 and size 200x300. Where a pan has
-     * moved the image's edge into the view, only the part of image inside it is taken. Width and
-     * height above zero rescale the result.
+     * offsetX -50, scale 2 and view 400x600 give origin x 200 and size 200x300. Where a pan or
+     * zoom shows past the image's edge, the region is moved back inside image. Width and height
+     * above zero rescale the result.
      */
     public Bitmap cropBitmap(int width, int height) {
-        float left = viewWidth / 2 * (1 - 1 / scale) - offsetX * 2;
-        float top = viewHeight / 2 * (1 - 1 / scale) - offsetY * 2;
-        int needWidth = (int) Math.max(0, left);
-        int needHeight = (int) Math.max(0, top);
-        int needX = (int) Math.min(image.getWidth(), left + viewWidth / scale) - needWidth;
-        int needY = (int) Math.min(image.getHeight(), top + viewHeight / scale) - needHeight;
+        int needX = Math.min(Math.round(viewWidth / scale), image.getWidth());
+        int needY = Math.min(Math.round(viewHeight / scale), image.getHeight());
+        int needWidth = Math.max(0, Math.min(Math.round(viewWidth / 2 * (1 - 1 / scale) - offsetX * 2), image.getWidth() - needX));
+        int needHeight = Math.max(0, Math.min(Math.round(viewHeight / 2 * (1 - 1 / scale) - offsetY * 2), image.getHeight() - needY));
         Bitmap croppedBitmap = Bitmap.createBitmap(image, needWidth, needHeight, needX, needY);
         if (width > 0 && height > 0) {
             croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, width, height, true);
