@@ -35,6 +35,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotoActivityTest {
 
+    /** The folder that the editor saves into. */
+    private static File savedFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        folder.mkdirs();
+        return folder;
+    }
+
     private static File save(File folder, String name, long modified) throws Exception {
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -47,9 +55,7 @@ public class MyPhotoActivityTest {
     /** Saved .jpg and .png files are listed newest first in two columns; a tap opens the preview. */
     @Test
     public void listsSavedPhotosNewestFirstAndOpensPreview() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(),
-                RuntimeEnvironment.getApplication().getString(R.string.app_name));
-        folder.mkdirs();
+        File folder = savedFolder();
         save(folder, "older.png", 1_000_000L);
         File newest = save(folder, "newest.jpg", 3_000_000L);
         save(folder, "middle.png", 2_000_000L);
@@ -77,9 +83,7 @@ public class MyPhotoActivityTest {
     /** Back in front, the shown list keeps its rows while the reload runs, then gets the new ones. */
     @Test
     public void reloadLeavesTheShownListAloneUntilItIsDone() throws Exception {
-        File folder = new File(Environment.getExternalStorageDirectory(),
-                RuntimeEnvironment.getApplication().getString(R.string.app_name));
-        folder.mkdirs();
+        File folder = savedFolder();
         save(folder, "first.png", 1_000_000L);
         ActivityController<MyPhotoActivity> screen = Robolectric.buildActivity(MyPhotoActivity.class).setup();
         RecyclerView list = screen.get().findViewById(R.id.rcMyPhoto);
