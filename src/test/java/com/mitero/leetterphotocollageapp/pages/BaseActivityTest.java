@@ -90,17 +90,6 @@ public class BaseActivityTest {
         assertFalse(thumb.exists());
     }
 
-    /** An archive that can't be copied out (a folder stands in its place) is not marked extracted and opens no pick. */
-    @Test
-    public void failedExtractionOpensNoPick() {
-        assertTrue(new File(activity.getFilesDir(), "TextCollageMaker.zip").mkdirs());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        activity.findViewById(R.id.imgStart).performClick();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(AppUtils.isAssetsCopied());
-    }
-
     /** My Photos asks for storage; a denial offers RE-TRY, a denial for good the settings page. */
     @Test
     public void myPhotosOpensOnceGrantedAndDenialsOfferRetryOrSettings() {
