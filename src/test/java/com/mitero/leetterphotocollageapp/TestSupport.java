@@ -175,6 +175,12 @@ public final class TestSupport {
         return view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** A finger put down at (x, y) and lifted there. */
+    public static void tapAt(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
     /** A finger put down at (x0, y0), moved to (x1, y1) and lifted. */
     public static void drag(View view, float x0, float y0, float x1, float y1) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0);

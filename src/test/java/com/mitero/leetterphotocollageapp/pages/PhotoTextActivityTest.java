@@ -7,8 +7,8 @@ import static com.mitero.leetterphotocollageapp.TestSupport.pick;
 import static com.mitero.leetterphotocollageapp.TestSupport.render;
 import static com.mitero.leetterphotocollageapp.TestSupport.row;
 import static com.mitero.leetterphotocollageapp.TestSupport.tap;
+import static com.mitero.leetterphotocollageapp.TestSupport.tapAt;
 import static com.mitero.leetterphotocollageapp.TestSupport.toGallery;
-import static com.mitero.leetterphotocollageapp.TestSupport.touch;
 import static com.mitero.leetterphotocollageapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +27,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -139,8 +138,7 @@ public class PhotoTextActivityTest {
     public void doneSavesTheEditorAndOpensPreview() {
         editor.stickerButton.performClick();
         row(editor.stickerRecycler, 0).findViewById(R.id.llSelect).performClick();
-        touch(editor.stickerView, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(editor.stickerView, MotionEvent.ACTION_UP, 160, 160);
+        tapAt(editor.stickerView, 160, 160);
         Bitmap selected = render(editor.editorLayout);
 
         editor.findViewById(R.id.imgDone).performClick();

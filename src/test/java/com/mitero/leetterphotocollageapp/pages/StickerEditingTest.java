@@ -6,6 +6,7 @@ import static com.mitero.leetterphotocollageapp.TestSupport.openEditor;
 import static com.mitero.leetterphotocollageapp.TestSupport.picture;
 import static com.mitero.leetterphotocollageapp.TestSupport.render;
 import static com.mitero.leetterphotocollageapp.TestSupport.row;
+import static com.mitero.leetterphotocollageapp.TestSupport.tapAt;
 import static com.mitero.leetterphotocollageapp.TestSupport.toGallery;
 import static com.mitero.leetterphotocollageapp.TestSupport.touch;
 import static com.mitero.leetterphotocollageapp.TestSupport.waitFor;
@@ -67,11 +68,6 @@ public class StickerEditingTest {
 
     private static void assertNear(int expected, int actual) {
         assertTrue("expected about " + expected + " but was " + actual, Math.abs(expected - actual) <= 3);
-    }
-
-    private static void tapAt(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Listed stickers are added; a touch selects the topmost, a drag moves it, its icons resize, rotate and delete. */

@@ -6,7 +6,7 @@ import static com.mitero.leetterphotocollageapp.TestSupport.picture;
 import static com.mitero.leetterphotocollageapp.TestSupport.pick;
 import static com.mitero.leetterphotocollageapp.TestSupport.render;
 import static com.mitero.leetterphotocollageapp.TestSupport.toGallery;
-import static com.mitero.leetterphotocollageapp.TestSupport.touch;
+import static com.mitero.leetterphotocollageapp.TestSupport.tapAt;
 import static com.mitero.leetterphotocollageapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +19,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -54,8 +53,7 @@ public class TextCollageActivityTest {
 
     /** A finger's tap, which a button that is off ignores. */
     private static void tapByTouch(View button) {
-        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
-        touch(button, MotionEvent.ACTION_UP, 1, 1);
+        tapAt(button, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
