@@ -65,7 +65,7 @@ public class AppUtils {
         int height = bitmapToScale.getHeight();
 
         // resize the bit map
-        if (((float) (width / (float) newWidth)) >= height / (float) newHeight) {
+        if (width / (float) newWidth >= height / (float) newHeight) {
             newHeight = (int) (newWidth / (float) bitmapToScale.getWidth() * bitmapToScale.getHeight());
 
         } else {

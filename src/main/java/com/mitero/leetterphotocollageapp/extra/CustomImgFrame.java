@@ -118,7 +118,7 @@ public class CustomImgFrame extends View {
         // image cover the whole view: view 400x600 and image 800x800 give max(0.5, 0.75) = 0.75.
         // Integer division applies here: a canvas 400 wide gives offsetX (200 - 400) / 2 = -100.
         if (needsFit && image.getHeight() > 0 && image.getWidth() > 0) {
-            baseScale = Math.max(viewWidth / (float) image.getWidth(), viewHeight / (float) image.getHeight());
+            baseScale = Math.max(viewWidth / image.getWidth(), viewHeight / image.getHeight());
             scale = baseScale;
             offsetX = ((canvas.getWidth() / 2) - (image.getWidth() / 2)) / 2;
             offsetY = ((canvas.getHeight() / 2) - (image.getHeight() / 2)) / 2;

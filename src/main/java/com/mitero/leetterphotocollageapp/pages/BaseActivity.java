@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_base);
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -153,13 +153,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // Must run before any AppUtils preference call, including the one in pickImage.
         new AppUtils(this);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawerLayout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navView);
+        drawer = findViewById(R.id.drawerLayout);
+        NavigationView navigationView = findViewById(R.id.navView);
 
-        rateLayout = (LinearLayout) findViewById(R.id.llRate);
-        shareLayout = (LinearLayout) findViewById(R.id.llShare);
-        moreLayout = (LinearLayout) findViewById(R.id.llMore);
-        privacyLayout = (LinearLayout) findViewById(R.id.llPrivacy);
+        rateLayout = findViewById(R.id.llRate);
+        shareLayout = findViewById(R.id.llShare);
+        moreLayout = findViewById(R.id.llMore);
+        privacyLayout = findViewById(R.id.llPrivacy);
 
         rateLayout.setOnClickListener(this);
         shareLayout.setOnClickListener(this);

@@ -162,7 +162,7 @@ public class CropPhotoActivity extends AppCompatActivity {
             // log2(3) ≈ 1.58, which rounds to 2, so the sample size is 4.
             if (originalHeight > originalWidth && originalHeight > height) {
 
-                double ratio = (double) height / (double) originalHeight;
+                double ratio = (double) height / originalHeight;
 
                 try {
                     bounds.inSampleSize = (int) Math.pow(

@@ -172,8 +172,8 @@ public class MyPhotoActivity extends AppCompatActivity {
 
             PhotoViewHolder(View v) {
                 super(v);
-                selectLayout = (LinearLayout) v.findViewById(R.id.llSelect);
-                photoImage = (ImageView) v.findViewById(R.id.imgMyPhoto);
+                selectLayout = v.findViewById(R.id.llSelect);
+                photoImage = v.findViewById(R.id.imgMyPhoto);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int width = displayMetrics.widthPixels;
@@ -215,12 +215,12 @@ public class MyPhotoActivity extends AppCompatActivity {
         });
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest1 = new AdRequest.Builder().build();
         adView.loadAd(adRequest1);
 
-        photoList = (RecyclerView) findViewById(R.id.rcMyPhoto);
-        noPhotoText = (TextView) findViewById(R.id.txtNoPhoto);
+        photoList = findViewById(R.id.rcMyPhoto);
+        noPhotoText = findViewById(R.id.txtNoPhoto);
     }
 
     @Override

@@ -1303,7 +1303,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
 
                 // The view is looked up by its id, which is the sticker's index in
                 // textAttributeMaps.
-                TextSticker textSticker = ((TextSticker)findViewById(editorLayout.getChildAt(i).getId()));
+                TextSticker textSticker = findViewById(editorLayout.getChildAt(i).getId());
                 textSticker.deselect();
 
                 if(textSticker.textView.getText().toString().isEmpty()){

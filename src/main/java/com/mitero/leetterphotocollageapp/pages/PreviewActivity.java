@@ -48,9 +48,9 @@ public class PreviewActivity extends AppCompatActivity {
     private void showRateDialog() {
         final Dialog dialog = new Dialog(PreviewActivity.this);
         dialog.setContentView(R.layout.popup_rate_app);
-        ImageView ivRate = (ImageView) dialog.findViewById(R.id.ivRate);
-        ImageView ivLater = (ImageView) dialog.findViewById(R.id.ivLater);
-        ImageView ivNever = (ImageView) dialog.findViewById(R.id.ivNever);
+        ImageView ivRate = dialog.findViewById(R.id.ivRate);
+        ImageView ivLater = dialog.findViewById(R.id.ivLater);
+        ImageView ivNever = dialog.findViewById(R.id.ivNever);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,14 +153,14 @@ public class PreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_preview);
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        imageView = (ImageView) findViewById(R.id.imgView);
+        imageView = findViewById(R.id.imgView);
         photoPath = getIntent().getStringExtra("path");
         // path must name a decodable image: decodeFile returns null otherwise, and the copy call
         // then throws. The copy is a mutable ARGB_8888 bitmap.

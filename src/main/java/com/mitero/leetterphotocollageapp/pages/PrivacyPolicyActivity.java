@@ -23,7 +23,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        webView = (WebView) findViewById(R.id.webPrivacyPolicy);
+        webView = findViewById(R.id.webPrivacyPolicy);
         webView.getSettings().setJavaScriptEnabled(true);
         // Loads the bundled privacypolicy.html from the app's assets, with JavaScript enabled for
         // that page.

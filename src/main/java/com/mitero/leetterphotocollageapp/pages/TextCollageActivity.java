@@ -160,12 +160,12 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        editorLayout = (FrameLayout) findViewById(R.id.flEditor);
-        maskFrame = (CustomImgFrame) findViewById(R.id.imgMask);
-        topImage = (ImageView) findViewById(R.id.imgTop);
-        nameText = (TextView) findViewById(R.id.txtName);
-        nextButton = (ImageView) findViewById(R.id.imgNext);
-        previousButton = (ImageView) findViewById(R.id.imgPrevious);
+        editorLayout = findViewById(R.id.flEditor);
+        maskFrame = findViewById(R.id.imgMask);
+        topImage = findViewById(R.id.imgTop);
+        nameText = findViewById(R.id.txtName);
+        nextButton = findViewById(R.id.imgNext);
+        previousButton = findViewById(R.id.imgPrevious);
 
         nextButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
@@ -284,7 +284,7 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
                 super.onPostExecute(Void);
 
                 new LetterCoordinates();
-                HashMap<String, Integer> coordinates = (HashMap<String, Integer>) LetterCoordinates.coordinates.get("" + letters[index]);
+                HashMap<String, Integer> coordinates = LetterCoordinates.coordinates.get("" + letters[index]);
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(thumb.getWidth(), thumb.getHeight());
                 // Coordinates are looked up by the lowercase letter, are in the same 720px
