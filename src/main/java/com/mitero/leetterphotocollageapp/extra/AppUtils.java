@@ -163,15 +163,15 @@ public class AppUtils {
     /**
      * Returns true when below API 23 or when every permission is already granted. On the first
      * missing one it requests the whole array and returns false; the outcome arrives later in the
-     * activity's onRequestPermissionsResult with reqId. mContext must be an Activity, or the cast
+     * activity's onRequestPermissionsResult with reqId. context must be an Activity, or the cast
      * throws.
      */
-    public static boolean checkAndRequestPermissions(Context mContext, String[] permissions, int reqId) {
+    public static boolean checkAndRequestPermissions(Context context, String[] permissions, int reqId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(mContext.getApplicationContext(), permission);
+                int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), permission);
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.ActivityCompat.requestPermissions((Activity) mContext, permissions, reqId);
+                    androidx.core.app.ActivityCompat.requestPermissions((Activity) context, permissions, reqId);
                     return false;
                 }
             }

@@ -60,8 +60,8 @@ public class BlurBuilder {
     /**
      * Pixel bound on the longer side, used by scaleDown; 0 or less skips scaling.
      */
-    public BlurBuilder setMaxSize(float megaBytes) {
-        this.MAX_SIZE = megaBytes;
+    public BlurBuilder setMaxSize(float maxSize) {
+        this.MAX_SIZE = maxSize;
         return this;
     }
 

@@ -67,11 +67,11 @@ public class CustomImgFrame extends View {
      * above zero rescale the result.
      */
     public Bitmap cropBitmap(int width, int height) {
-        int needX = Math.min(Math.round(viewWidth / scale), image.getWidth());
-        int needY = Math.min(Math.round(viewHeight / scale), image.getHeight());
-        int needWidth = Math.max(0, Math.min(Math.round(viewWidth / 2 * (1 - 1 / scale) - offsetX * 2), image.getWidth() - needX));
-        int needHeight = Math.max(0, Math.min(Math.round(viewHeight / 2 * (1 - 1 / scale) - offsetY * 2), image.getHeight() - needY));
-        Bitmap croppedBitmap = Bitmap.createBitmap(image, needWidth, needHeight, needX, needY);
+        int cropWidth = Math.min(Math.round(viewWidth / scale), image.getWidth());
+        int cropHeight = Math.min(Math.round(viewHeight / scale), image.getHeight());
+        int cropX = Math.max(0, Math.min(Math.round(viewWidth / 2 * (1 - 1 / scale) - offsetX * 2), image.getWidth() - cropWidth));
+        int cropY = Math.max(0, Math.min(Math.round(viewHeight / 2 * (1 - 1 / scale) - offsetY * 2), image.getHeight() - cropHeight));
+        Bitmap croppedBitmap = Bitmap.createBitmap(image, cropX, cropY, cropWidth, cropHeight);
         if (width > 0 && height > 0) {
             croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, width, height, true);
         }

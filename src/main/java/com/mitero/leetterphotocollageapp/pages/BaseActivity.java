@@ -194,11 +194,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 if (!shouldShowRequestPermissionRationale(deniedPerm)) {
                     AppUtils.showPermissionSettingsDialog(this);
                 } else {
-                    AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-                    mBuilder.setTitle("Permission Denied");
-                    mBuilder.setCancelable(true);
-                    mBuilder.setMessage("Without this permission the app is unable to access photo");
-                    mBuilder.setNegativeButton("RE-TRY", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setTitle("Permission Denied");
+                    alertDialogBuilder.setCancelable(true);
+                    alertDialogBuilder.setMessage("Without this permission the app is unable to access photo");
+                    alertDialogBuilder.setNegativeButton("RE-TRY", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -207,7 +207,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                         }
                     });
-                    mBuilder.show();
+                    alertDialogBuilder.show();
                 }
             }
             if (permissionGranted) {

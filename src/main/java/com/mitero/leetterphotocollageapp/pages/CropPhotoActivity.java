@@ -56,12 +56,12 @@ public class CropPhotoActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        AlertDialog.Builder msg = new AlertDialog.Builder(CropPhotoActivity.this);
-        msg.setMessage("Do you want to go back without crop?");
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CropPhotoActivity.this);
+        alertDialogBuilder.setMessage("Do you want to go back without crop?");
         // A null listener means "No" only dismisses the dialog.
-        msg.setNegativeButton("No", null);
-        msg.setPositiveButton("yes", new DialogClickListener(this, 1));
-        msg.create().show();
+        alertDialogBuilder.setNegativeButton("No", null);
+        alertDialogBuilder.setPositiveButton("yes", new DialogClickListener(this, 1));
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -271,10 +271,10 @@ public class CropPhotoActivity extends AppCompatActivity {
         if (cursor == null) {
             return null;
         }
-        int column_index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String s = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+        String path = columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
         cursor.close();
-        return s;
+        return path;
     }
 
 

@@ -213,7 +213,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
 
         bgColorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int i, int i1, int color) {
+            public void onColorChangeListener(int colorBarPosition, int alphaBarPosition, int color) {
                 // Tag "0" marks a reset done from code; skip it once
                 if(bgColorSlider.getTag().toString().equals("0")){
                     bgColorSlider.setTag("1");
@@ -240,16 +240,16 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
 
         textColorSlider.setOnColorChangeListener(new ColorSeekBar.OnColorChangeListener() {
             @Override
-            public void onColorChangeListener(int i, int i1, int color) {
+            public void onColorChangeListener(int colorBarPosition, int alphaBarPosition, int color) {
                 // currentTextSticker must be set here. The text panel holding this slider is only
                 // made visible after a text sticker has been made current.
-                HashMap<String, Integer> oneMap = textAttributeMaps.get(currentTextSticker.getId());
+                HashMap<String, Integer> attributes = textAttributeMaps.get(currentTextSticker.getId());
                 currentTextSticker.setColorText(color);
-                // Stores the first callback argument, not the color int. It is later handed back
-                // to setColorBarPosition when this sticker is selected again, and the color itself
-                // is only kept by the sticker.
-                oneMap.put("color", i);
-                textAttributeMaps.set(currentTextSticker.getId(), oneMap);
+                // Stores the bar position, not the color int. It is later handed back to
+                // setColorBarPosition when this sticker is selected again, and the color itself is
+                // only kept by the sticker.
+                attributes.put("color", colorBarPosition);
+                textAttributeMaps.set(currentTextSticker.getId(), attributes);
             }
         });
 
@@ -406,16 +406,16 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
 
                         editorLayout.addView(currentTextSticker);
 
-                        FrameLayout.LayoutParams rlparams = (FrameLayout.LayoutParams) currentTextSticker.getLayoutParams();
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) currentTextSticker.getLayoutParams();
                         // Centres the sticker in the square frame. For example, screenWidth 1080
                         // and width 600 give a left margin of 240.
-                        rlparams.leftMargin = (screenWidth - rlparams.width) / 2;
+                        layoutParams.leftMargin = (screenWidth - layoutParams.width) / 2;
 
-                        HashMap<String, Integer> oneMap = new HashMap<>();
-                        oneMap.put("font", 0);
-                        oneMap.put("color", 0);
+                        HashMap<String, Integer> attributes = new HashMap<>();
+                        attributes.put("font", 0);
+                        attributes.put("color", 0);
 
-                        textAttributeMaps.add(oneMap);
+                        textAttributeMaps.add(attributes);
                         textColorSlider.setColorBarPosition(100);
                         fontAdapter.notifyDataSetChanged();
                         fontRecycler.scrollToPosition(0);
@@ -905,8 +905,8 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
 
                                         @Override
                                         protected Void doInBackground(Void... voids) {
-                                            int n_width = 0;
-                                            int n_height = 0;
+                                            int wordWidth = 0;
+                                            int wordHeight = 0;
 
                                             // One image per letter from the style folder; spaces become blank gaps
                                             for (int i = 0; i < styleWord.length; i++) {
@@ -923,10 +923,10 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                                                 }
 
                                                 bitmap = AppUtils.scaleBitmap(bitmap, bitmap.getWidth(), 335);
-                                                n_width = n_width + bitmap.getWidth();
+                                                wordWidth = wordWidth + bitmap.getWidth();
 
-                                                if (bitmap.getHeight() > n_height) {
-                                                    n_height = bitmap.getHeight();
+                                                if (bitmap.getHeight() > wordHeight) {
+                                                    wordHeight = bitmap.getHeight();
                                                 }
                                                 letterBitmaps.add(bitmap);
                                             }
@@ -938,9 +938,9 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                                             // 46, y = 38, the second letter goes at 46 + 200 + 16
                                             // = 262, and the margins left over on the right and
                                             // bottom are each 30.
-                                            n_width = n_width + letterBitmaps.size() * 16 + 60;
-                                            n_height = n_height + 68;
-                                            renderedBitmap = Bitmap.createBitmap(n_width, n_height, Bitmap.Config.ARGB_8888);
+                                            wordWidth = wordWidth + letterBitmaps.size() * 16 + 60;
+                                            wordHeight = wordHeight + 68;
+                                            renderedBitmap = Bitmap.createBitmap(wordWidth, wordHeight, Bitmap.Config.ARGB_8888);
                                             Canvas canvas = new Canvas(renderedBitmap);
                                             // x and y must stay in step with the extra width and
                                             // height added above, or letters are clipped or
@@ -1163,10 +1163,10 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
         textAttributeMaps = new ArrayList<>();
 
         fontPaths = new ArrayList<>();
-        File fonrDir = new File(AppUtils.appFolder + "/font");
-        if (fonrDir.exists()) {
-            for (String fileName : fonrDir.list()) {
-                fontPaths.add(new File(fonrDir.getPath() + "/" + fileName).getAbsolutePath());
+        File fontDir = new File(AppUtils.appFolder + "/font");
+        if (fontDir.exists()) {
+            for (String fileName : fontDir.list()) {
+                fontPaths.add(new File(fontDir.getPath() + "/" + fileName).getAbsolutePath());
             }
         }
 

@@ -121,18 +121,18 @@ public class PreviewActivity extends AppCompatActivity {
                             if (fdelete.exists()) {
                                 fdelete.delete();
                                 ContentResolver resolver = getApplicationContext().getContentResolver();
-                                String absolutePath;
+                                String canonicalPath;
                                 try {
-                                    absolutePath = fdelete.getCanonicalPath();
+                                    canonicalPath = fdelete.getCanonicalPath();
                                 } catch (IOException e) {
-                                    absolutePath = fdelete.getAbsolutePath();
+                                    canonicalPath = fdelete.getAbsolutePath();
                                 }
                                 Uri mediaUri = MediaStore.Files.getContentUri("external");
-                                int rowsDeleted = resolver.delete(mediaUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
+                                int rowsDeleted = resolver.delete(mediaUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
                                 if (rowsDeleted == 0) {
-                                    String name = fdelete.getAbsolutePath();
-                                    if (!name.equals(absolutePath)) {
-                                        resolver.delete(mediaUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{name});
+                                    String absolutePath = fdelete.getAbsolutePath();
+                                    if (!absolutePath.equals(canonicalPath)) {
+                                        resolver.delete(mediaUri, MediaStore.Files.FileColumns.DATA + "=?", new String[]{absolutePath});
                                     }
                                 }
                             }

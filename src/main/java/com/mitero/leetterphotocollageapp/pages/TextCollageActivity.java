@@ -199,7 +199,7 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
             ProgressDialog progressDialog;
 
             @Override
-            protected Bitmap doInBackground(Void... Void) {
+            protected Bitmap doInBackground(Void... voids) {
 
                 Bitmap bitmap = null;
 
@@ -257,7 +257,7 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
             Bitmap thumb;
 
             @Override
-            protected Void doInBackground(Void... Void) {
+            protected Void doInBackground(Void... voids) {
 
                 try {
                     bitmap = BitmapFactory.decodeFile(AppUtils.appFolder + "/alphabet/" + letters[index] + "/frame.png");
@@ -280,8 +280,8 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            protected void onPostExecute(Void Void) {
-                super.onPostExecute(Void);
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
 
                 new LetterCoordinates();
                 HashMap<String, Integer> coordinates = LetterCoordinates.coordinates.get("" + letters[index]);
@@ -382,11 +382,11 @@ public class TextCollageActivity extends AppCompatActivity implements View.OnCli
         Bitmap mask = Bitmap.createBitmap(finalWidth, finalHeight, Bitmap.Config.ALPHA_8);
 
         Matrix scaleToFit = new Matrix();
-        RectF src2 = new RectF(0, 0, src.getWidth(), src.getHeight());
+        RectF srcRect = new RectF(0, 0, src.getWidth(), src.getHeight());
         // The fitted area is shrunk by the offset so that the copy moved by (dx, dy) still lands
         // inside the bitmap. For example, a 206x341 bitmap with (1, 4) fits into 205x337.
-        RectF dst2 = new RectF(0, 0, finalWidth - dx, finalHeight - dy);
-        scaleToFit.setRectToRect(src2, dst2, Matrix.ScaleToFit.CENTER);
+        RectF dstRect = new RectF(0, 0, finalWidth - dx, finalHeight - dy);
+        scaleToFit.setRectToRect(srcRect, dstRect, Matrix.ScaleToFit.CENTER);
 
         Matrix dropShadow = new Matrix(scaleToFit);
         dropShadow.postTranslate(dx, dy);
