@@ -78,7 +78,6 @@ public class LaunchActivity extends Activity {
         // setRepeating replaces it rather than adding another.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        long timeinmilliseconds = calendar.getTimeInMillis();
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeinmilliseconds, AlarmManager.INTERVAL_DAY, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }

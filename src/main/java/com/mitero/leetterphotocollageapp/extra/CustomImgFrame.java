@@ -21,7 +21,7 @@ public class CustomImgFrame extends View {
     public static final String TAG = CustomImgFrame.class.getName();
     private Bitmap image;
     private ScaleGestureDetector scaleDetector;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private float scale = 1.f;
     private float baseScale;
     private float lastTouchX;
@@ -124,8 +124,6 @@ public class CustomImgFrame extends View {
             offsetY = ((canvas.getHeight() / 2) - (image.getHeight() / 2)) / 2;
             needsFit = false;
         }
-        canvas.getHeight();
-        canvas.getWidth();
         // The offset is applied twice, once by translate and once as the draw position, both under
         // scale. onTouchEvent divides moves by scale * 2 to match. The save is what restore undoes.
         canvas.save();
@@ -187,11 +185,11 @@ public class CustomImgFrame extends View {
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    activePointerId = -1;
+                    activePointerId = MotionEvent.INVALID_POINTER_ID;
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    activePointerId = -1;
+                    activePointerId = MotionEvent.INVALID_POINTER_ID;
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_UP: {

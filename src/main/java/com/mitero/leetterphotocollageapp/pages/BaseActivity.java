@@ -21,7 +21,6 @@ import com.mitero.leetterphotocollageapp.extra.AssetUnzipTask;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 
@@ -154,7 +153,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         new AppUtils(this);
 
         drawer = findViewById(R.id.drawerLayout);
-        NavigationView navigationView = findViewById(R.id.navView);
 
         rateLayout = findViewById(R.id.llRate);
         shareLayout = findViewById(R.id.llShare);

@@ -167,7 +167,7 @@ public class CropPhotoActivity extends AppCompatActivity {
                 try {
                     bounds.inSampleSize = (int) Math.pow(
                             2,
-                            (int) Math.round(Math.log(ratio) / Math.log(0.5))
+                            Math.round(Math.log(ratio) / Math.log(0.5))
                     );
                 } catch (Exception ex) {
                     bounds = null;
@@ -199,8 +199,7 @@ public class CropPhotoActivity extends AppCompatActivity {
                 int availableH = Math.min((int) (height * 0.6), 870);
                 if (originalBitmap.getHeight() > availableH) {
                     int scaledW = (availableH * originalBitmap.getWidth()) / originalBitmap.getHeight();
-                    Bitmap temBmp = Bitmap.createScaledBitmap(originalBitmap, scaledW, availableH, true);
-                    originalBitmap = temBmp;
+                    originalBitmap = Bitmap.createScaledBitmap(originalBitmap, scaledW, availableH, true);
                 }
             } else {
                 // Portrait and square images are capped at 85% of the screen width and never more
@@ -208,8 +207,7 @@ public class CropPhotoActivity extends AppCompatActivity {
                 int availableW = Math.min((int) (width * 0.85), 870);
                 if (originalBitmap.getWidth() > availableW) {
                     int scaledH = (availableW * originalBitmap.getHeight()) / originalBitmap.getWidth();
-                    Bitmap temBmp = Bitmap.createScaledBitmap(originalBitmap, availableW, scaledH, true);
-                    originalBitmap = temBmp;
+                    originalBitmap = Bitmap.createScaledBitmap(originalBitmap, availableW, scaledH, true);
                 }
             }
 
@@ -248,8 +246,7 @@ public class CropPhotoActivity extends AppCompatActivity {
         } else if (orientation != -1) {
             Matrix mtx = new Matrix();
             mtx.postRotate(orientation);
-            Bitmap rotatedBMP = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), mtx, true);
-            croppedBitmap = rotatedBMP;
+            croppedBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), mtx, true);
 
 
         }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.mitero.leetterphotocollageapp.R;
@@ -32,7 +33,7 @@ public class LaunchActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The window feature has to be requested before setContentView.
-        this.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_launch);
@@ -64,7 +65,7 @@ public class LaunchActivity extends Activity {
         // replaces the alarm instead of adding another. API 31 and above require a mutability
         // flag.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
-                Build.VERSION.SDK_INT >= 31
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
 

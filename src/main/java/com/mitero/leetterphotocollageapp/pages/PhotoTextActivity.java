@@ -133,7 +133,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
     Bitmap backgroundBitmap;
     int defaultBlurProgress = 5;
 
-    List stickerIcons;
+    List<StickerIcon> stickerIcons;
 
     /**
      * The text sticker that the text panel and edit dialog act on. It stays null until the first
@@ -164,7 +164,6 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
-        int screenHeight = displayMetrics.heightPixels;
 
         editorLayout = findViewById(R.id.flEditor);
         stickerView = findViewById(R.id.stickerView);
@@ -945,7 +944,7 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
                                             // x and y must stay in step with the extra width and
                                             // height added above, or letters are clipped or
                                             // off-centre.
-                                            float x = 1 * 16 + 30;
+                                            float x = 16 + 30;
                                             float y = 2 * 19;
 
                                             for (int i = 0; i < letterBitmaps.size(); i++) {
@@ -995,7 +994,6 @@ public class PhotoTextActivity extends AppCompatActivity implements View.OnClick
             public StyleViewHolder(View itemView) {
                 super(itemView);
                 selectLayout = itemView.findViewById(R.id.llSelect);
-                LinearLayout borderLayout = itemView.findViewById(R.id.llBorder);
                 imageView = itemView.findViewById(R.id.imgItem);
             }
         }
