@@ -216,8 +216,8 @@ public class MyPhotoActivity extends AppCompatActivity {
 
         MobileAds.initialize(this, getString(R.string.app_id));
         adView = findViewById(R.id.adView);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest bannerRequest = new AdRequest.Builder().build();
+        adView.loadAd(bannerRequest);
 
         photoList = findViewById(R.id.rcMyPhoto);
         noPhotoText = findViewById(R.id.txtNoPhoto);
